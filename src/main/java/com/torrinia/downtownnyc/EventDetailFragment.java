@@ -63,7 +63,7 @@ public class EventDetailFragment extends Fragment {
 		// title bar.
 		LocalStorage ls=LocalStorage.getInstance();
 		ls.open(getActivity());
-		if (param.length>1 && param[1].equals("favorite")) {			
+		if (param.length>1 && param[1].equals("fav")) {			
 			dataItem=LocalStorage.getInstance().getDataItem(param[0], "events_ef");			
 		}
 		else {			
@@ -147,9 +147,9 @@ public class EventDetailFragment extends Fragment {
 				tv.setText(formattedString);
 				
 				tv=((TextView) getActivity().findViewById(R.id.itemCityState));	
-				// Joined with no space after the comma, e.g. city "New York", province "NY", code
-				// "10004" gives "New York,NY 10004".
-				formattedString=(dataItem.city.equals(""))? "No City Info" : dataItem.city+","+dataItem.province+" "+dataItem.postal_code;
+				// Joined as LocationDetailFragment does, e.g. city "New York", province "NY", code
+				// "10004" gives "New York, NY 10004".
+				formattedString=(dataItem.city.equals(""))? "No City Info" : dataItem.city+", "+dataItem.province+" "+dataItem.postal_code;
 				tv.setText(formattedString);
 													
 				tv=((TextView) getActivity().findViewById(R.id.itemHours));					
