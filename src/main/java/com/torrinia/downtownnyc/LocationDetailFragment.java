@@ -150,12 +150,13 @@ public class LocationDetailFragment extends Fragment {
 				iv.setImageResource(rID);
 			}
 			
-			// The fallback picture is fetched only when no image is set, named by constituent_id
-			// with an upper-case ".JPG".
+			// The place's own image is its picture. The fallback picture is fetched only when no
+			// image is set, named by constituent_id with an upper-case ".JPG".
 			if (locationData.image==null || locationData.image.equals("")) {
 				ImageView iv=(ImageView) getActivity().findViewById(R.id.itemPic);
 				UrlImageViewHelper.setUrlDrawable(iv, "http://"+LaunchActivity.server_prefix+".citycenter.example/sites/default/files/imagecache/event_preview/retail_images/"+locationData.constituent_id+".JPG");
 			}
+			else UrlImageViewHelper.setUrlDrawable((ImageView) getActivity().findViewById(R.id.itemPic), locationData.image);
 			
 			// url must be non-null; empty disables the website button.
 			if (locationData.url.equals("")) setWebsiteButton(false);

@@ -16,16 +16,22 @@ import com.torrinia.downtownnyc.custom_views.DT_titleBar;
 import com.torrinia.downtownnyc.database.LocalStorage;
 import com.torrinia.downtownnyc.lists.EventCategoriesFragment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import feedserver.FeedServer;
 
@@ -48,6 +54,8 @@ public class AppRun {
 	private String alert = "";
 	private int writes;
 	private FeedServer server;
+	/** The controller of each activity the app started, to pause and resume it as the system would. */
+	static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 
 	public AppRun(File data) {
 		this.data = data;
@@ -76,6 +84,14 @@ public class AppRun {
 
 	public AppRun alert(String copy, String link) {
 		alert = element("alert", Arrays.asList("nid", "link", "copy", "node_type"), new String[] {"nid", "900", "link", link, "copy", copy, "node_type", "alert"});
+		return this;
+	}
+
+	/** A picture the feeds may name, served from the data folder. */
+	public AppRun picture(String name) throws Exception {
+		File pictures = new File(data, "pictures");
+		pictures.mkdirs();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(pictures, name));
 		return this;
 	}
 
@@ -131,6 +147,7 @@ public class AppRun {
 		AlertManager.instance = null;
 		setStatic(AlertManager.class, "lastChecked", null);
 		setStatic(EventCategoriesFragment.class, "lastChecked", null);
+		controllers.clear();
 	}
 
 	static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -141,7 +158,13 @@ public class AppRun {
 
 	/** Starts the app at LaunchActivity and follows the activities it starts up to target. */
 	public static <T extends Activity> T launch(Class<T> target) {
-		return follow(Robolectric.buildActivity(LaunchActivity.class).setup().get(), target);
+		return follow(setup(LaunchActivity.class, null), target);
+	}
+
+	private static Activity setup(Class<? extends Activity> cls, Intent intent) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
 	}
 
 	public static <T extends Activity> T follow(Activity from, Class<T> target) {
@@ -154,7 +177,7 @@ public class AppRun {
 				if (System.currentTimeMillis() > end) fail(activity.getClass().getSimpleName() + " started nothing");
 			}
 			try {
-				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+				activity = setup(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 			} catch (ClassNotFoundException e) {
 				throw new AssertionError(e);
 			}

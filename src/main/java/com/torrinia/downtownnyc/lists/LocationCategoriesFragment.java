@@ -90,7 +90,8 @@ public class LocationCategoriesFragment extends ListingFragment {
 			}
 		});
 		
-		listView.addHeaderView(listHeaderView);
+		// Not selectable, so a tap on the header outside READ MORE is not taken as a category row.
+		listView.addHeaderView(listHeaderView, null, false);
 
 	}
 	

@@ -1,11 +1,18 @@
 package com.torrinia.downtownnyc.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.database.Cursor;
 
 import com.torrinia.downtownnyc.AppRun;
+import com.torrinia.downtownnyc.network.DataItem;
 import com.torrinia.downtownnyc.network.EventData;
+import com.torrinia.downtownnyc.network.LocationData;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,5 +91,60 @@ public class EventDataSourceTest {
 		assertEquals(1, storage.getCachedSpecialEventCount());
 		storage.resetCachedCounts();
 		assertEquals(2, storage.getCachedEventCount());
+	}
+
+	@Test
+	public void locationRowsAndPlacesReadBackByPosition() {
+		EventData dining = event(10, "Dining", null, 0, null);
+		EventData cafes = event(12, "Cafes", null, 0, null);
+		cafes.parentID = 10;
+		EventData restaurants = event(11, "Restaurants", null, 0, null);
+		restaurants.parentID = 10;
+		source.saveLocDataItem(dining);
+		source.saveLocDataItem(restaurants);
+		source.saveLocDataItem(cafes);
+		Cursor subcategories = source.getLocAllDataCursor(10, "name");
+		assertEquals(2, subcategories.getCount());
+		subcategories.moveToFirst();
+		assertEquals("Cafes", subcategories.getString(subcategories.getColumnIndex("name")));
+		subcategories.close();
+
+		LocationData place = new LocationData();
+		place.nid = 501;
+		place.title = "Harbor Grill";
+		place.saturday = "10am|11pm";
+		place.culturepass = "A free pastry";
+		place.phone = "212-555-0101";
+		place.url = "www.harborgrill.example";
+		place.street = "5 Pier Road";
+		place.city = "New York";
+		place.province = "NY";
+		place.postal_code = "10004";
+		place.latitude = "40.70";
+		place.longitude = "-74.01";
+		place.categoryName = "Dining";
+		source.saveLoctionData(place);
+		LocationData back = source.getLocationData(501);
+		assertEquals("Harbor Grill", back.title);
+		assertEquals("10am|11pm", back.saturday);
+		assertEquals("A free pastry", back.culturepass);
+		assertEquals("212-555-0101", back.phone);
+		assertEquals("www.harborgrill.example", back.url);
+		assertEquals("5 Pier Road", back.street);
+		assertEquals("New York", back.city);
+		assertEquals("NY", back.province);
+		assertEquals("10004", back.postal_code);
+		assertEquals("40.70", back.latitude);
+		assertEquals("-74.01", back.longitude);
+		assertEquals("Dining", back.categoryName);
+	}
+
+	@Test
+	public void theKeptSubListNeedsBothIds() {
+		List<DataItem> places = new ArrayList<DataItem>();
+		LocalStorage.getInstance().saveLocationSub(10, 11, places);
+		assertSame(places, LocalStorage.getInstance().getSavedLocationSubList(10, 11));
+		assertNull(LocalStorage.getInstance().getSavedLocationSubList(10, 12));
+		assertNull(LocalStorage.getInstance().getSavedLocationSubList(11, 11));
 	}
 }

@@ -62,4 +62,46 @@ public class XMLDataParserTest {
 		assertEquals("2027-01-15 19:30:00", event.from_date);
 		assertNull(event.to_date);
 	}
+
+	@Test
+	public void taxonomyLinksSubcategoriesToTheirParent() throws Exception {
+		List<DataItem> terms = parse(FeedManager.LOCATIONS, "<channel><category><tid>10</tid><count>3</count><name>Dining</name><vid>2</vid>"
+				+ "<subcategory><tid>11</tid><count>2</count><name>Restaurants</name></subcategory>"
+				+ "<subcategory><tid>12</tid><count>1</count><name>Cafes</name></subcategory></category>"
+				+ "<category><tid>20</tid><count>1</count><name>Museums</name></category></channel>");
+		assertEquals(4, terms.size());
+		EventData dining = (EventData) terms.get(0);
+		assertEquals(10, dining.nid);
+		assertEquals(3, dining.count);
+		assertEquals("Dining", dining.title);
+		assertEquals(0, dining.parentID);
+		EventData cafes = (EventData) terms.get(2);
+		assertEquals("Cafes", cafes.title);
+		assertEquals(10, cafes.parentID);
+		assertEquals(1, cafes.count);
+		assertEquals(0, ((EventData) terms.get(3)).parentID);
+	}
+
+	@Test
+	public void locationDataSurvivesItsSerialString() {
+		LocationData place = new LocationData();
+		place.nid = 501;
+		place.title = "Harbor Grill";
+		place.tid = "11";
+		place.monday = "11am|10pm";
+		place.street = "5 Pier Road";
+		place.url = "";
+		place.categoryName = "Dining";
+		place.special = 1;
+		LocationData back = LocationData.fromSerialString(LocationData.toSerialString(place));
+		assertEquals(501, back.nid);
+		assertEquals("Harbor Grill", back.title);
+		assertEquals("11", back.tid);
+		assertEquals("11am|10pm", back.monday);
+		assertEquals("5 Pier Road", back.street);
+		assertEquals("Dining", back.categoryName);
+		assertEquals(1, back.special);
+		assertEquals("null", back.phone);
+		assertNull(LocationData.fromSerialString(""));
+	}
 }
