@@ -32,6 +32,7 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import feedserver.FeedServer;
 
@@ -249,6 +250,33 @@ public class AppRun {
 		if (view instanceof android.view.ViewGroup) {
 			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) texts(((android.view.ViewGroup) view).getChildAt(i), sb);
 		}
+	}
+
+	/** The view that shows text, in a screen whose controls have no id. */
+	public static View withText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	public static void clickText(Activity activity, String text) {
+		withText(activity.getWindow().getDecorView(), text).performClick();
+		idle();
+	}
+
+	/** Goes to tab index of the tab bar and returns the activity it opens. */
+	public static <T extends Activity> T tab(Activity from, int index, Class<T> screen) {
+		((android.view.ViewGroup) from.findViewById(R.id.tabs_container)).getChildAt(index).performClick();
+		return follow(from, screen);
+	}
+
+	public static String dialogTitle() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
 	}
 
 	public static void clickRow(ListView list, int position) {

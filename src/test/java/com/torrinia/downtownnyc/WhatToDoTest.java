@@ -29,11 +29,8 @@ import com.torrinia.downtownnyc.database.LocalStorage;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,16 +41,11 @@ import org.robolectric.shadows.ShadowToast;
  * app's start against the feed server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WhatToDoTest {
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private AppRun run;
+public class WhatToDoTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		AppRun.resetApp();
-		run = new AppRun(folder.getRoot())
+		run
 				.event("nid", "101", "title", "Jazz Night", "description", "<p>Live jazz on the plaza.</p>", "featured", "1",
 						"from_date", "2027-01-15T19:30:00", "to_date", "2027-01-15T21:00:00", "category", "Music",
 						"street", "1 Plaza Walk", "city", "New York", "province", "NY", "postal_code", "10004",
@@ -67,11 +59,6 @@ public class WhatToDoTest {
 				.category("10", "Dining")
 				.alert("Holiday schedule this week.", "http://www.client.example/alerts/900")
 				.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		run.stopServer();
 	}
 
 	private static ViewGroup tabs(Activity activity) {

@@ -23,11 +23,8 @@ import com.torrinia.downtownnyc.database.LocalStorage;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,16 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * against the feed server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WhereToGoTest {
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private AppRun run;
+public class WhereToGoTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		AppRun.resetApp();
-		run = new AppRun(folder.getRoot())
+		run
 				.event("nid", "101", "title", "Jazz Night", "category", "Music", "from_date", "2027-01-15T19:30:00")
 				.category("10", "Dining", "11", "Restaurants", "12", "Cafes")
 				.category("20", "Museums")
@@ -63,11 +55,6 @@ public class WhereToGoTest {
 				.place("terms", "324", "nid", "507", "tid", "324", "title", "Harbor Tour", "url", "")
 				.picture("grill.png")
 				.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		run.stopServer();
 	}
 
 	private static WhereToGoActivity openWhereToGo() {
