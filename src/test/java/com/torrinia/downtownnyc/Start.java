@@ -49,13 +49,7 @@ public class Start {
 				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 				show(activity);
 			}
-			long end = System.currentTimeMillis() + 30000;
-			while (!activity.getSharedPreferences("com.torrinia.downtownnyc", 0).getBoolean("DB_valid", false) && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			show(activity);
+			show(AppRun.waitLoaded((WhatToDoActivity) activity));
 			save(activity, new File("target/what-to-do.png"));
 		} finally {
 			server.stop();
@@ -72,26 +66,13 @@ public class Start {
 		if (view instanceof ListView) {
 			ListView list = (ListView) view;
 			for (int i = 0; i < list.getCount(); i++) {
-				StringBuilder row = new StringBuilder();
-				texts(list.getAdapter().getView(i, null, list), row);
-				System.out.println(indent + "row:" + row);
+				System.out.println(indent + "row: " + AppRun.row(list, i));
 			}
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println(indent + ((TextView) view).getText());
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				print(((ViewGroup) view).getChildAt(i), indent);
-			}
-		}
-	}
-
-	private static void texts(View view, StringBuilder row) {
-		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof TextView) {
-			row.append(" ").append(((TextView) view).getText());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), row);
 			}
 		}
 	}
