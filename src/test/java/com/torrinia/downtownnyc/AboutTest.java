@@ -54,14 +54,6 @@ public class AboutTest extends AppTestBase {
 				.startServer();
 	}
 
-	private static void waitForToast(final String text) {
-		AppRun.waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static void subscribe(AboutActivity about, String email, String first, String last) {
 		clickText(about, "SUBSCRIBE");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -100,9 +92,9 @@ public class AboutTest extends AppTestBase {
 		subscribe(about, " ", "Ann", "Lee");
 		assertEquals("Email is required", ShadowToast.getTextOfLatestToast());
 		subscribe(about, "ann@example.org", "Ann Marie", "Lee");
-		waitForToast("Thank you! ann@example.org has been added to our newsletter.\n");
+		AppRun.waitForToast("Thank you! ann@example.org has been added to our newsletter.\n");
 		subscribe(about, "ann@example.org", "Ann", "Lee");
-		waitForToast("ann@example.org is already subscribed.\n");
+		AppRun.waitForToast("ann@example.org is already subscribed.\n");
 		assertEquals("ann@example.org,AnnMarie,Lee\n",
 				new String(Files.readAllBytes(new File(run.data, "subscribers.txt").toPath()), StandardCharsets.UTF_8));
 	}

@@ -33,6 +33,7 @@ import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import feedserver.FeedServer;
 
@@ -277,6 +278,34 @@ public class AppRun {
 
 	public static String dialogTitle() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+	}
+
+	/** Presses READ MORE on the header row at position. */
+	public static void readMore(Activity activity, int position) {
+		list(activity).getAdapter().getView(position, null, list(activity)).findViewById(R.id.bt_read_more).performClick();
+		idle();
+	}
+
+	/** Presses Back times over, as the user would to leave detail screens. */
+	public static void back(Activity activity, int times) {
+		for (int i = 0; i < times; i++) activity.onBackPressed();
+		idle();
+	}
+
+	public static void waitForRows(final ListView list, final int count) {
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return list.getAdapter() != null && list.getCount() == count;
+			}
+		});
+	}
+
+	public static void waitForToast(final String text) {
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	public static void clickRow(ListView list, int position) {

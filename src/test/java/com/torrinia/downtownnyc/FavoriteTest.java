@@ -21,8 +21,6 @@ import android.widget.ListView;
 import com.torrinia.downtownnyc.database.LocalStorage;
 import com.torrinia.downtownnyc.network.LocationData;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,16 +53,11 @@ public class FavoriteTest extends AppTestBase {
 		assertEquals(R.drawable.bgd_favorites, shadowOf(list(favorites).getBackground()).getCreatedFromResId());
 
 		whatToDo = tab(favorites, 0, WhatToDoActivity.class);
-		list(whatToDo).getAdapter().getView(0, null, list(whatToDo)).findViewById(R.id.bt_read_more).performClick();
-		AppRun.idle();
+		AppRun.readMore(whatToDo, 0);
 		click(whatToDo, R.id.bt_favorite);
-		final WhereToGoActivity whereToGo = tab(whatToDo, 1, WhereToGoActivity.class);
+		WhereToGoActivity whereToGo = tab(whatToDo, 1, WhereToGoActivity.class);
 		clickRow(list(whereToGo), 1);
-		AppRun.waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return list(whereToGo).getAdapter() != null && list(whereToGo).getCount() == 1;
-			}
-		});
+		AppRun.waitForRows(list(whereToGo), 1);
 		clickRow(list(whereToGo), 0);
 		click(whereToGo, R.id.bt_favorite);
 
@@ -81,13 +74,11 @@ public class FavoriteTest extends AppTestBase {
 		click(favorites, R.id.titleBarShare);
 		Intent share = shadowOf(favorites).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("http://www.citycenter.example/node/101", share.getStringExtra(Intent.EXTRA_TEXT));
-		favorites.onBackPressed();
-		AppRun.idle();
+		AppRun.back(favorites, 1);
 		clickRow(list(favorites), 1);
 		assertEquals("Harbor Grill", title(favorites));
 		assertEquals("FAVORITED", text(favorites, R.id.bt_favorite));
-		favorites.onBackPressed();
-		AppRun.idle();
+		AppRun.back(favorites, 1);
 
 		list = list(favorites);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.cancelImageContainer).performClick();

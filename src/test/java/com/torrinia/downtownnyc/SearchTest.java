@@ -80,9 +80,7 @@ public class SearchTest extends AppTestBase {
 		assertEquals("20 Feb Gallery Walk $", row(list(search), 1));
 		clickRow(list(search), 1);
 		assertEquals("Gallery Walk", text(search, R.id.itemTitle));
-		search.onBackPressed();
-		search.onBackPressed();
-		AppRun.idle();
+		AppRun.back(search, 2);
 
 		click(search, R.id.search_wheretogo_label);
 		assertEquals(0xfff6d509, colour(search, R.id.search_whattodo_bgd));
@@ -95,9 +93,7 @@ public class SearchTest extends AppTestBase {
 		assertEquals("Harbor Grill", LocalStorage.getInstance().getSavedLocationSubList(0, 0).get(0).title);
 		clickRow(places, 1);
 		assertEquals("Stone Bistro", title(search));
-		search.onBackPressed();
-		search.onBackPressed();
-		AppRun.idle();
+		AppRun.back(search, 2);
 
 		search(search, "opera");
 		assertEquals("No mactches found.", dialogTitle());

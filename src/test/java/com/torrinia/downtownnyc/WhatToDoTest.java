@@ -77,8 +77,7 @@ public class WhatToDoTest extends AppTestBase {
 		int[] colours = {-21247, -1238484, -16198935, -10741932};
 		for (int i = 0; i < screens.length; i++) {
 			int tab = (i + 1) % 4;
-			tabs(current).getChildAt(tab).performClick();
-			current = AppRun.follow(current, screens[i].asSubclass(Activity.class));
+			current = AppRun.tab(current, tab, screens[i].asSubclass(Activity.class));
 			assertEquals(colours[i], ((ColorDrawable) tabs(current).getChildAt(tab).getBackground()).getColor());
 			assertEquals(0xff000000, ((ColorDrawable) tabs(current).getChildAt((tab + 1) % 4).getBackground()).getColor());
 			// the alert is on, so the About tab shows its indicator
@@ -98,7 +97,7 @@ public class WhatToDoTest extends AppTestBase {
 		categories.close();
 
 		click(whatToDo, R.id.titleBarRefresh);
-		AppRun.waitFor(toast("Database is up to date"));
+		AppRun.waitForToast("Database is up to date");
 
 		run.event("nid", "104", "title", "Kite Day", "category", "Family", "from_date", "2027-03-06T11:00:00").write();
 		click(whatToDo, R.id.titleBarRefresh);
@@ -118,15 +117,7 @@ public class WhatToDoTest extends AppTestBase {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
-		assertEquals("Network connection required!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-	}
-
-	private static BooleanSupplier toast(final String text) {
-		return new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
+		assertEquals("Network connection required!", AppRun.dialogTitle());
 	}
 
 	@Test
@@ -140,8 +131,7 @@ public class WhatToDoTest extends AppTestBase {
 		assertEquals("MUSIC (2)", row(list, 4));
 		assertEquals(5, list.getCount());
 
-		list.getAdapter().getView(1, null, list).findViewById(R.id.bt_read_more).performClick();
-		AppRun.idle();
+		AppRun.readMore(whatToDo, 1);
 		assertEquals("Jazz Night", text(whatToDo, R.id.itemTitle));
 	}
 
@@ -155,31 +145,26 @@ public class WhatToDoTest extends AppTestBase {
 		clickRow(list(whatToDo), 1);
 		assertEquals("Jazz Night", text(whatToDo, R.id.itemTitle));
 
-		whatToDo.onBackPressed();
-		whatToDo.onBackPressed();
-		AppRun.idle();
+		AppRun.back(whatToDo, 2);
 		clickRow(list(whatToDo), 2);
 		assertEquals("All Events", AppRun.title(whatToDo));
 		assertEquals(3, list(whatToDo).getCount());
 		assertEquals("20 Feb Gallery Walk $", row(list(whatToDo), 2));
 
-		whatToDo.onBackPressed();
-		AppRun.idle();
+		AppRun.back(whatToDo, 1);
 		clickRow(list(whatToDo), 0);
 		assertEquals("Holiday Events", AppRun.title(whatToDo));
 		assertEquals("1 Dec Tree Lighting FREE", row(list(whatToDo), 0));
 
 		LocalStorage.getInstance().dropDynamicTables();
 		clickRow(list(whatToDo), 0);
-		assertEquals("Error retrieving detail for this event.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("Error retrieving detail for this event.", AppRun.dialogTitle());
 	}
 
 	@Test
 	public void eventDetailShowsTheEventAndActsOnIt() {
 		WhatToDoActivity whatToDo = AppRun.launchLoaded();
-		View header = list(whatToDo).getAdapter().getView(1, null, list(whatToDo));
-		header.findViewById(R.id.bt_read_more).performClick();
-		AppRun.idle();
+		AppRun.readMore(whatToDo, 1);
 		assertEquals("Jazz Night", AppRun.title(whatToDo));
 		assertEquals("1 Plaza Walk", text(whatToDo, R.id.itemStreet));
 		assertEquals("New York, NY 10004", text(whatToDo, R.id.itemCityState));
@@ -207,14 +192,11 @@ public class WhatToDoTest extends AppTestBase {
 		Intent share = shadowOf(whatToDo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("http://www.citycenter.example/node/101", share.getStringExtra(Intent.EXTRA_TEXT));
 
-		whatToDo.onBackPressed();
-		AppRun.idle();
-		list(whatToDo).getAdapter().getView(1, null, list(whatToDo)).findViewById(R.id.bt_read_more).performClick();
-		AppRun.idle();
+		AppRun.back(whatToDo, 1);
+		AppRun.readMore(whatToDo, 1);
 		assertEquals("FAVORITED", text(whatToDo, R.id.bt_favorite));
 
-		whatToDo.onBackPressed();
-		AppRun.idle();
+		AppRun.back(whatToDo, 1);
 		clickRow(list(whatToDo), 3);
 		clickRow(list(whatToDo), 0);
 		assertEquals("Gallery Walk", text(whatToDo, R.id.itemTitle));

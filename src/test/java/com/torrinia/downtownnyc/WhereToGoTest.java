@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Jobs J7 to J9: Where to Go, place detail and the Downtown Connection, run from the app's start
@@ -59,16 +57,7 @@ public class WhereToGoTest extends AppTestBase {
 
 	private static WhereToGoActivity openWhereToGo() {
 		WhatToDoActivity whatToDo = AppRun.launchLoaded();
-		((ViewGroup) whatToDo.findViewById(R.id.tabs_container)).getChildAt(1).performClick();
-		return AppRun.follow(whatToDo, WhereToGoActivity.class);
-	}
-
-	private static void waitForRows(final ListView list, final int count) {
-		AppRun.waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return list.getAdapter() != null && list.getCount() == count;
-			}
-		});
+		return AppRun.tab(whatToDo, 1, WhereToGoActivity.class);
 	}
 
 	@Test
@@ -88,30 +77,26 @@ public class WhereToGoTest extends AppTestBase {
 		assertEquals("RESTAURANTS (2)", row(list(whereToGo), 1));
 		clickRow(list(whereToGo), 1);
 		assertEquals("Restaurants", title(whereToGo));
-		waitForRows(list(whereToGo), 2);
+		AppRun.waitForRows(list(whereToGo), 2);
 		assertTrue(row(list(whereToGo), 0).startsWith("Harbor Grill"));
 		assertTrue(row(list(whereToGo), 1).startsWith("Stone Bistro"));
 
-		whereToGo.onBackPressed();
-		whereToGo.onBackPressed();
-		AppRun.idle();
+		AppRun.back(whereToGo, 2);
 		clickRow(list(whereToGo), 3);
 		assertEquals("Tours", title(whereToGo));
-		waitForRows(list(whereToGo), 1);
+		AppRun.waitForRows(list(whereToGo), 1);
 		assertTrue(row(list(whereToGo), 0).startsWith("Harbor Tour"));
 
-		whereToGo.onBackPressed();
-		AppRun.idle();
+		AppRun.back(whereToGo, 1);
 		clickRow(list(whereToGo), 2);
-		waitForRows(list(whereToGo), 2);
+		AppRun.waitForRows(list(whereToGo), 2);
 		assertTrue(row(list(whereToGo), 1).startsWith("No Term Gallery"));
 		clickRow(list(whereToGo), 1);
-		assertEquals("Error retrieving detail for this location.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("Error retrieving detail for this location.", AppRun.dialogTitle());
 
 		// kept: the same list comes back without the server
 		run.stopServer();
-		whereToGo.onBackPressed();
-		AppRun.idle();
+		AppRun.back(whereToGo, 1);
 		clickRow(list(whereToGo), 2);
 		assertEquals(2, list(whereToGo).getCount());
 		assertTrue(row(list(whereToGo), 0).startsWith("Map Museum"));
@@ -122,7 +107,7 @@ public class WhereToGoTest extends AppTestBase {
 		final WhereToGoActivity whereToGo = openWhereToGo();
 		clickRow(list(whereToGo), 1);
 		clickRow(list(whereToGo), 1);
-		waitForRows(list(whereToGo), 2);
+		AppRun.waitForRows(list(whereToGo), 2);
 		clickRow(list(whereToGo), 0);
 
 		assertEquals("Harbor Grill", title(whereToGo));
@@ -158,11 +143,9 @@ public class WhereToGoTest extends AppTestBase {
 		AppRun.idle();
 		assertEquals("Harbor Grill", title(whereToGo));
 
-		whereToGo.onBackPressed();
-		whereToGo.onBackPressed();
-		AppRun.idle();
+		AppRun.back(whereToGo, 2);
 		clickRow(list(whereToGo), 0);
-		waitForRows(list(whereToGo), 1);
+		AppRun.waitForRows(list(whereToGo), 1);
 		clickRow(list(whereToGo), 0);
 		assertEquals("Bean Cafe", title(whereToGo));
 		assertEquals("No information available", text(whereToGo, R.id.itemSchedule));
@@ -173,8 +156,7 @@ public class WhereToGoTest extends AppTestBase {
 	@Test
 	public void readMoreOpensTheDowntownConnection() {
 		WhereToGoActivity whereToGo = openWhereToGo();
-		ListView list = list(whereToGo);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.bt_read_more).performClick();
+		AppRun.readMore(whereToGo, 0);
 		DowntownConnectionActivity connection = AppRun.follow(whereToGo, DowntownConnectionActivity.class);
 		assertEquals("Downtown Connect...", title(connection));
 		String shown = shadowOf((WebView) connection.findViewById(R.id.webview)).getLastLoadData().data;
