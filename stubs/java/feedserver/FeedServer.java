@@ -65,7 +65,11 @@ public class FeedServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
+		String[] path = exchange.getRequestURI().getRawPath().substring(1).split("/");
+		for (int i = 0; i < path.length; i++) {
+			// each segment decoded on its own, so an encoded "/" stays inside its search term
+			path[i] = URLDecoder.decode(path[i].replace("+", "%2B"), StandardCharsets.UTF_8);
+		}
 		try {
 			String feed = path[0];
 			if (feed.equals("event-timestamp")) {

@@ -132,9 +132,9 @@ public class AboutActivity extends BaseActivity implements PlainTextListener {
  	 		   		String fName = fNameInput.getText().toString().replace(" ","");
  	 		   		String lName = lNameInput.getText().toString().replace(" ","");
  	 		   		if (!email.equals("")) {
- 	 		   			// This becomes the query string in sendSubScription, and update=false is
- 	 		   			// sent with every request.
- 	 		   			String emailString = "email="+email+"&first="+fName+"&last="+lName+"&update=false";
+ 	 		   			// This becomes the query string in sendSubScription, each value encoded, and
+ 	 		   			// update=false is sent with every request.
+ 	 		   			String emailString = "email="+Uri.encode(email)+"&first="+Uri.encode(fName)+"&last="+Uri.encode(lName)+"&update=false";
  	 		   			sendSubScription(emailString);	
  	 		   		}
  	 		   		else {

@@ -1,5 +1,6 @@
 package com.torrinia.downtownnyc;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import com.torrinia.downtownnyc.network.FeedManager;
@@ -31,6 +32,13 @@ public class BaseFragment extends Fragment {
 	
 	public void setFragmentListener(FragmentListener fl) {
 		this.fragmentListener = fl;
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// A fragment the system restored with its activity reports to that activity again.
+		if (activity instanceof FragmentListener) setFragmentListener((FragmentListener) activity);
 	}
 	
 	@Override

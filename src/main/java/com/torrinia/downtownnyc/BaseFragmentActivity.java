@@ -32,6 +32,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	  // Must run before setContentView.
 	  requestWindowFeature(Window.FEATURE_NO_TITLE);
 	  setContentView(R.layout.fragment_activity);
+	  // The screen the system restored with a recreated activity; null on a fresh start.
+	  currentFragment = getSupportFragmentManager().findFragmentById(R.id.mainContainer);
 	  LocalStorage.getInstance().open(this);
 	}
 	

@@ -169,11 +169,11 @@ public class EventDetailFragment extends Fragment {
 				else iv.setVisibility(View.GONE);			
 												
 				// from_date must match "yyyy-MM-dd HH:mm:ss"; fromTime stays null when it does
-				// not, and parseDate needs a non-null date.
+				// not or is missing, and parseDate then leaves the field empty.
 				String dateString=dataItem.from_date;
 				Date fromTime=null;
 				try {
-					fromTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateString);
+					if (dateString != null) fromTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateString);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -222,7 +222,7 @@ public class EventDetailFragment extends Fragment {
 		dateString = dataItem.from_date;
 		Date fromTime=null;
 		try {
-			fromTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateString);
+			if (dateString != null) fromTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -266,10 +266,11 @@ public class EventDetailFragment extends Fragment {
 	/**
 	 * Times use "h:mma" in the default locale. Identical from/to strings give a single time,
 	 * otherwise a range, e.g. 19:30 and 21:00 give "7:30PM - 9:00PM". Returns null if either
-	 * string fails to parse.
+	 * string is missing or fails to parse.
 	 */
 	private String parseToHours(String fromHour, String toHour) {
 		String ds=null;
+		if (fromHour == null || toHour == null) return ds;
 		try {
 			Date fromTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(fromHour);						
 			
@@ -287,9 +288,10 @@ public class EventDetailFragment extends Fragment {
 	}
 	
 	/**
-	 * Formats in the default locale; date must be non-null.
+	 * Formats in the default locale; a null date gives an empty text.
 	 */
 	private String parseDate(String format, Date date) {
+		if (date == null) return "";
 		SimpleDateFormat sdf=new SimpleDateFormat(format);
 		return sdf.format(date);
 	}
@@ -307,10 +309,15 @@ public class EventDetailFragment extends Fragment {
 	
 	/**
 	 * Opens the calendar editor through ACTION_EDIT with the event item type. The entry is all-day
-	 * and starts at the current time.
+	 * and starts at the event's from_date, or at the current time when it has none.
 	 */
 	private void addToCalendar() {
 		Calendar cal = Calendar.getInstance();                    
+		try {
+			if (dataItem.from_date != null) cal.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dataItem.from_date));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
         Intent intent = new Intent(Intent.ACTION_EDIT);
         intent.setType("vnd.android.cursor.item/event");
         intent.putExtra("beginTime", cal.getTimeInMillis()); 

@@ -21,9 +21,10 @@ public class FavoriteActivity extends BaseFragmentActivity implements FragmentLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// currentFragment is still null here, so the list opens without animation and is not put
-		// on the back stack.
-		onSwitchFragment(BaseFragment.ScreenLevel.FAVORITES.toString(), null);
+		// currentFragment is null here unless the system restored a screen, which then stays; the
+		// list opens without animation and is not put on the back stack.
+		if (currentFragment == null)
+			onSwitchFragment(BaseFragment.ScreenLevel.FAVORITES.toString(), null);
 	}
 
 	public void onSwitchFragment(String tag, String[] param) {				

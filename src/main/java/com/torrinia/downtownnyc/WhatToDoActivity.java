@@ -12,7 +12,8 @@ public class WhatToDoActivity extends BaseFragmentActivity implements FragmentLi
 	
 	public void onCreate ( Bundle savedInstanceState ) {
         super.onCreate ( savedInstanceState );
-        onSwitchFragment ( BaseFragment.ScreenLevel.EVENT_CATEGORIES.toString(), null);
+        if ( currentFragment == null )
+        	onSwitchFragment ( BaseFragment.ScreenLevel.EVENT_CATEGORIES.toString(), null);
 	}
 	
 	protected void restoreFragment() {

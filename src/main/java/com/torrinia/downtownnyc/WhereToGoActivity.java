@@ -21,10 +21,10 @@ public class WhereToGoActivity extends BaseFragmentActivity implements FragmentL
         super.onCreate ( savedInstanceState );
         
         // When offline, no fragment is added and currentFragment stays null, so only the
-        // no-network background shows.
-        if ( FeedManager.isOnline ( this ) ) 
+        // no-network background shows. A restored screen stays as it is.
+        if ( currentFragment == null && FeedManager.isOnline ( this ) ) 
         	onSwitchFragment ( BaseFragment.ScreenLevel.LOCATION_CATEGORIES.toString(), null);
-        else findViewById(R.id.mainContainer).setBackgroundResource(R.drawable.bgd_no_network);
+        else if ( currentFragment == null ) findViewById(R.id.mainContainer).setBackgroundResource(R.drawable.bgd_no_network);
 	}
 
 	/**

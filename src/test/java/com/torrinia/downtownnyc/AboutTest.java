@@ -95,7 +95,9 @@ public class AboutTest extends AppTestBase {
 		AppRun.waitForToast("Thank you! ann@example.org has been added to our newsletter.\n");
 		subscribe(about, "ann@example.org", "Ann", "Lee");
 		AppRun.waitForToast("ann@example.org is already subscribed.\n");
-		assertEquals("ann@example.org,AnnMarie,Lee\n",
+		subscribe(about, "bo+news@example.org", "Bo", "Lee&Co");
+		AppRun.waitForToast("Thank you! bo+news@example.org has been added to our newsletter.\n");
+		assertEquals("ann@example.org,AnnMarie,Lee\nbo+news@example.org,Bo,Lee&Co\n",
 				new String(Files.readAllBytes(new File(run.data, "subscribers.txt").toPath()), StandardCharsets.UTF_8));
 	}
 

@@ -169,6 +169,17 @@ public class AppRun {
 		return controller.get();
 	}
 
+	/** Recreates the activity as a rotation would, and returns the new one. */
+	public static <T extends Activity> T recreate(T activity) {
+		ActivityController<? extends Activity> controller = controllers.remove(activity);
+		controller.recreate();
+		controllers.put(controller.get(), controller);
+		idle();
+		@SuppressWarnings("unchecked")
+		T recreated = (T) controller.get();
+		return recreated;
+	}
+
 	public static <T extends Activity> T follow(Activity from, Class<T> target) {
 		Activity activity = from;
 		while (!target.isInstance(activity)) {
@@ -240,8 +251,12 @@ public class AppRun {
 
 	/** The texts a list row shows, joined by spaces. */
 	public static String row(ListView list, int position) {
+		return row(list.getAdapter().getView(position, null, list));
+	}
+
+	public static String row(View view) {
 		StringBuilder sb = new StringBuilder();
-		texts(list.getAdapter().getView(position, null, list), sb);
+		texts(view, sb);
 		return sb.toString().trim();
 	}
 

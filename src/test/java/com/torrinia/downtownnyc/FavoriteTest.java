@@ -94,6 +94,18 @@ public class FavoriteTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecycledRowShowsOnlyItsOwnLines() {
+		WhatToDoActivity whatToDo = AppRun.launchLoaded();
+		LocalStorage storage = LocalStorage.getInstance();
+		storage.saveFavorite(501, "Harbor Grill", LocalStorage.INFO_LOCATION, "5 Pier Road", "212-555-0101", "www.harborgrill.example", "Dining");
+		storage.saveFavorite(502, "Bean Cafe", LocalStorage.INFO_LOCATION, "7 Elm Street", "212-555-0102", "", "Dining");
+		storage.saveFavorite(101, "Jazz Night", LocalStorage.INFO_EVENT, "7:30PM", "Live jazz", "15,Jan", "");
+		ListView list = list(tab(whatToDo, 3, FavoriteActivity.class));
+		assertEquals("Bean Cafe 7 Elm Street 212-555-0102 Remove", row(list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list)));
+		assertEquals("15 Jan Jazz Night 7:30PM Live jazz Remove", row(list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list)));
+	}
+
+	@Test
 	public void aRepeatedFavoriteIsDeletedWholeWithItsPlace() {
 		AppRun.launch(WhatToDoActivity.class);
 		LocalStorage storage = LocalStorage.getInstance();

@@ -9,6 +9,8 @@ import static com.torrinia.downtownnyc.AppRun.tab;
 import static com.torrinia.downtownnyc.AppRun.text;
 import static com.torrinia.downtownnyc.AppRun.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +21,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.torrinia.downtownnyc.custom_views.DT_tabManager;
 import com.torrinia.downtownnyc.database.LocalStorage;
 import com.torrinia.downtownnyc.search.SearchActivity;
 
@@ -111,5 +114,30 @@ public class SearchTest extends AppTestBase {
 		click(whatToDo, R.id.titleBarSearch);
 		search = AppRun.follow(whatToDo, SearchActivity.class);
 		assertEquals(R.drawable.bgd_no_network2, shadowOf(search.findViewById(R.id.mainContainer).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aTermIsSentWholeAndAFailedSearchKeepsTheScreen() throws Exception {
+		run.event("nid", "104", "title", "Open Studio", "description", "Jazz night sketching", "category", "Art").write();
+		WhatToDoActivity whatToDo = AppRun.launchLoaded();
+		click(whatToDo, R.id.titleBarSearch);
+		SearchActivity search = AppRun.follow(whatToDo, SearchActivity.class);
+		click(search, R.id.search_whattodo_label);
+		search(search, "jazz night");
+		assertEquals(2, list(search).getCount());
+		assertEquals("15 Jan Jazz Night FREE", row(list(search), 0));
+		// no date in the feed: the date is left empty
+		assertEquals("Open Studio FREE", row(list(search), 1));
+
+		AppRun.back(search, 1);
+		run.stopServer();
+		((EditText) search.findViewById(R.id.titleBarTextInput)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppRun.waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !DT_tabManager.getInstance().loadingBarRunning();
+			}
+		});
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(search.getSupportFragmentManager().findFragmentByTag("SEARCH").isVisible());
 	}
 }

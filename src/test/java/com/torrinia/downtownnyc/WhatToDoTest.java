@@ -27,6 +27,10 @@ import com.torrinia.downtownnyc.custom_views.DT_titleBar;
 import com.torrinia.downtownnyc.lists.EventCategoriesFragment;
 import com.torrinia.downtownnyc.database.LocalStorage;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -140,6 +144,9 @@ public class WhatToDoTest extends AppTestBase {
 		WhatToDoActivity whatToDo = AppRun.launchLoaded();
 		clickRow(list(whatToDo), 4);
 		assertEquals("Music", AppRun.title(whatToDo));
+		// a rotation keeps the screen, its taps and its way back
+		whatToDo = AppRun.recreate(whatToDo);
+		assertEquals("Music", AppRun.title(whatToDo));
 		assertEquals("9 Jan Brass Band FREE", row(list(whatToDo), 0));
 		assertEquals("15 Jan Jazz Night FREE", row(list(whatToDo), 1));
 		clickRow(list(whatToDo), 1);
@@ -162,7 +169,7 @@ public class WhatToDoTest extends AppTestBase {
 	}
 
 	@Test
-	public void eventDetailShowsTheEventAndActsOnIt() {
+	public void eventDetailShowsTheEventAndActsOnIt() throws Exception {
 		WhatToDoActivity whatToDo = AppRun.launchLoaded();
 		AppRun.readMore(whatToDo, 1);
 		assertEquals("Jazz Night", AppRun.title(whatToDo));
@@ -186,6 +193,7 @@ public class WhatToDoTest extends AppTestBase {
 		Intent calendar = shadowOf(whatToDo).getNextStartedActivity();
 		assertEquals(Intent.ACTION_EDIT, calendar.getAction());
 		assertEquals("Jazz Night", calendar.getStringExtra("title"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2027-01-15 19:30").getTime(), calendar.getLongExtra("beginTime", 0));
 		click(whatToDo, R.id.bt_location);
 		assertEquals("geo:40.7,-74.0?q=40.7,-74.0", shadowOf(whatToDo).getNextStartedActivity().getDataString());
 		click(whatToDo, R.id.titleBarShare);
@@ -202,6 +210,48 @@ public class WhatToDoTest extends AppTestBase {
 		assertEquals("Gallery Walk", text(whatToDo, R.id.itemTitle));
 		assertEquals("NO LOCATION", text(whatToDo, R.id.bt_location));
 		assertEquals("No City Info", text(whatToDo, R.id.itemCityState));
+	}
+
+	@Test
+	public void anEventWithoutDatesIsListedOpenedAndKept() throws Exception {
+		run.event("nid", "104", "title", "Open Studio", "category", "Art").write();
+		WhatToDoActivity whatToDo = AppRun.launchLoaded();
+		clickRow(list(whatToDo), 3);
+		assertEquals("Open Studio FREE", row(list(whatToDo), 0));
+		clickRow(list(whatToDo), 0);
+		assertEquals("Open Studio", text(whatToDo, R.id.itemTitle));
+		assertEquals("", text(whatToDo, R.id.itemHours));
+		assertEquals("", text(whatToDo, R.id.itemCalDate));
+		click(whatToDo, R.id.bt_favorite);
+		FavoriteActivity favorites = AppRun.tab(whatToDo, 3, FavoriteActivity.class);
+		assertTrue(row(list(favorites), 0).startsWith("Open Studio"));
+	}
+
+	@Test
+	public void aRecycledCategoryRowShowsItsOwnIcon() throws Exception {
+		run.event("nid", "105", "title", "Poetry Hour", "category", "Talks", "from_date", "2027-04-01T18:00:00").write();
+		WhatToDoActivity whatToDo = AppRun.launchLoaded();
+		ListView list = list(whatToDo);
+		View talks = list.getAdapter().getView(5, null, list);
+		assertEquals(View.GONE, talks.findViewById(R.id.itemIcon).getVisibility());
+		View music = list.getAdapter().getView(4, talks, list);
+		assertEquals("MUSIC (2)", row(music));
+		assertEquals(View.VISIBLE, music.findViewById(R.id.itemIcon).getVisibility());
+	}
+
+	@Test
+	public void anEmptyLocationFeedStillEndsTheLoading() throws Exception {
+		Files.write(new File(run.data, "taxonomy.xml").toPath(), "<channel></channel>".getBytes(StandardCharsets.UTF_8));
+		final WhatToDoActivity whatToDo = AppRun.launch(WhatToDoActivity.class);
+		AppRun.waitForToast("Updating Locations...");
+		AppRun.waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return whatToDo.findViewById(R.id.loadingShade).getVisibility() == View.GONE;
+			}
+		});
+		assertTrue(list(whatToDo).isEnabled());
+		assertEquals("ALL EVENTS (3)", row(list(whatToDo), 2));
+		assertFalse(whatToDo.getSharedPreferences("com.torrinia.downtownnyc", 0).getBoolean("DB_valid", false));
 	}
 
 	@Test

@@ -70,8 +70,14 @@ public class WhereToGoTest extends AppTestBase {
 		assertEquals("TOURS (1)", row(list, 3));
 		// a tap on the header outside READ MORE is not taken as a row
 		assertFalse(list.getAdapter().isEnabled(0));
+		View tours = list.getAdapter().getView(3, null, list);
+		assertEquals(View.GONE, tours.findViewById(R.id.itemIcon).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, tours, list).findViewById(R.id.itemIcon).getVisibility());
 
 		clickRow(list, 1);
+		assertEquals("Dining", title(whereToGo));
+		// a rotation keeps the screen, its taps and its way back
+		whereToGo = AppRun.recreate(whereToGo);
 		assertEquals("Dining", title(whereToGo));
 		assertEquals("CAFES (1)", row(list(whereToGo), 0));
 		assertEquals("RESTAURANTS (2)", row(list(whereToGo), 1));

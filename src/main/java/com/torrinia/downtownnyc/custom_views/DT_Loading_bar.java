@@ -22,6 +22,7 @@ public class DT_Loading_bar extends RelativeLayout
     private boolean canRun;
     private Activity activity;
     private Timer timer = new Timer();
+    private TimerTask pendingTask;
     private int frameDelay;
     private int increments;
     private int offset;
@@ -73,6 +74,8 @@ public class DT_Loading_bar extends RelativeLayout
     public void start()
     {
         canRun = true;
+        // A chain already pending ends here, so only one runs.
+        if (pendingTask != null) pendingTask.cancel();
 
         update();
     }
@@ -107,7 +110,8 @@ public class DT_Loading_bar extends RelativeLayout
 
             // One-shot task that calls update again; the chain ends on the first run after canRun
             // turns false.
-            timer.schedule(new UpdateTask(), frameDelay);
+            pendingTask = new UpdateTask();
+            timer.schedule(pendingTask, frameDelay);
         }
     }
 

@@ -239,6 +239,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    		+ " to " + newVersion
 	            + ", which will destroy all old data");
 	    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+	    db.execSQL("DROP TABLE IF EXISTS " + EF_TABLE_NAME);
+	    db.execSQL("DROP TABLE IF EXISTS " + LOC_TABLE_NAME);
+	    db.execSQL("DROP TABLE IF EXISTS " + LOCATIONS_TABLE_NAME);
+	    db.execSQL("DROP TABLE IF EXISTS " + FAVORITES_TABLE_NAME);
 	    onCreate(db);
 	}
 }

@@ -506,7 +506,7 @@ protected Cursor getLocAllDataCursor(int parentID, String orderBy)
 	  eventData.special = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_SPECIAL));
 
 	  if(useCategoryCount){
-		  eventData.count = (int)cursor.getLong(26);
+		  eventData.count = (int)cursor.getLong(27);
 	  }
 	  
 	  return eventData;

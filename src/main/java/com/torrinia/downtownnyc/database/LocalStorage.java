@@ -213,7 +213,10 @@ public class LocalStorage{
 	}
 	
 	public boolean itemIsInFavorite(long nid){
-		return eventDataSource.getFavoriteCursor(nid).moveToFirst();
+		Cursor c = eventDataSource.getFavoriteCursor(nid);
+		boolean found = c.moveToFirst();
+		c.close();
+		return found;
 	}
 	
 	/**

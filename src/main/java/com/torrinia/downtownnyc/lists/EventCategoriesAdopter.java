@@ -38,6 +38,7 @@ public class EventCategoriesAdopter extends CursorAdapter{
 		int rID = context.getResources().getIdentifier(category.toLowerCase(), "drawable", "com.torrinia.downtownnyc");
 		if(rID > 0){
 			im.setImageResource(rID);
+			im.setVisibility(View.VISIBLE);
 		}else{
 			im.setVisibility(View.GONE);
 		}

@@ -93,8 +93,8 @@ public class EventCategoriesFragment extends ListingFragment implements DataItem
 	}
 	
 	/**
-	 * Blocks the list, tabs and title icons during the download chain. Only the final location
-	 * step calls enableScreen.
+	 * Blocks the list, tabs and title icons during the download chain. The final location step
+	 * calls enableScreen, whether or not its feed came.
 	 */
 	private void disableScreen(){
 		View v = getActivity().findViewById(R.id.loadingShade);
@@ -282,9 +282,10 @@ public class EventCategoriesFragment extends ListingFragment implements DataItem
 				prefs.edit().putBoolean("DB_valid", true).commit();
 				loadFeed = -1;
 			}
-		}else{
+		}else if(getActivity() != null){
 			// An empty reply still advances from the current step, so a feed with no items does
-			// not stop the chain at steps 1 or 7.
+			// not stop the chain at steps 1 or 7; at step 2 it ends the chain, leaving the
+			// database not valid. A reply after the fragment left its activity is ignored.
 			switch(loadFeed){
 			case 1:
 				feedManager = new FeedManager();
@@ -297,6 +298,10 @@ public class EventCategoriesFragment extends ListingFragment implements DataItem
 				feedManager = new FeedManager();
 				loadFeed = 2;
 				feedManager.getListfromURL("http://" + LaunchActivity.server_prefix + ".cityguide.example/nyda_iphone_location_taxonomy", "", 2, this);
+				break;
+			case 2:
+				enableScreen();
+				loadFeed = -1;
 				break;
 			default:
 				break;

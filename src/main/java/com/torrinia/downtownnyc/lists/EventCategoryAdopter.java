@@ -44,10 +44,10 @@ public class EventCategoryAdopter extends CursorAdapter{
 		Date fromTime = null;
 		try {
 			String dateString = cursor.getString(cursor.getColumnIndex("from_date"));
-			// from_date must match this pattern. On a parse failure fromTime stays null, and both
-			// date fields are left empty.
+			// from_date must match this pattern. On a parse failure, or with no date, fromTime
+			// stays null, and both date fields are left empty.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			fromTime = df.parse(dateString);
+			if (dateString != null) fromTime = df.parse(dateString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -65,8 +65,8 @@ public class EventCategoryArrayAdopter extends ArrayAdapter<DataItem> {
 			String dateString = dataItem.from_date;
 
 			// from_date must match "yyyy-MM-dd HH:mm:ss". A parse failure only prints the stack
-			// trace and leaves fromTime null.
-			fromTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateString);
+			// trace and leaves fromTime null, as does a date the feed did not give.
+			if (dateString != null) fromTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -97,6 +97,8 @@ public class EventCategoryArrayAdopter extends ArrayAdapter<DataItem> {
 
 	private String parseDate(String strFormat, Date fromTime)
 	{		
+		// an unparsable date leaves the field empty
+		if (fromTime == null) return "";
 		return new SimpleDateFormat(strFormat).format(fromTime);  
 	}
 }

@@ -64,9 +64,10 @@ public class FavoriteAdopter extends CursorAdapter {
 		String viewText = "";
 
 		// Recycled views may have been bound as locations before, so an event row hides the icon
-		// and shows the calendar.
+		// and the third line, and shows the calendar.
 		view.findViewById(R.id.itemIcon).setVisibility(View.GONE);
 		view.findViewById(R.id.itemIconBgd).setVisibility(View.GONE);
+		view.findViewById(R.id.itemText3).setVisibility(View.GONE);
 		
 		view.findViewById(R.id.itemCalendar).setVisibility(View.VISIBLE);
 
@@ -89,9 +90,9 @@ public class FavoriteAdopter extends CursorAdapter {
 		viewText = viewText.replaceAll("\\<.*?>", "").trim(); // remove html tag in the string
 		vv.setText(viewText);
 
-		// text3 must contain a comma, for example "12,Mar", which gives day "12" and month "Mar".
-		// Without a comma dateSplit[1] does not exist.
-		String[] dateSplit = cursor.getString(cursor.getColumnIndex("text3")).split(",");
+		// text3 must contain a comma, for example "12,Mar", which gives day "12" and month "Mar";
+		// an event without a date has "," alone. Without a comma dateSplit[1] does not exist.
+		String[] dateSplit = cursor.getString(cursor.getColumnIndex("text3")).split(",", -1);
 		TextView ww = (TextView) view.findViewById(R.id.itemIconCalDate);
 		ww.setText(dateSplit[0]);
 
@@ -123,12 +124,13 @@ public class FavoriteAdopter extends CursorAdapter {
 		vv.setText(viewText);
 
 		viewText = cursor.getString(cursor.getColumnIndex("text3"));
-		// An empty text3 leaves itemText3 as it is.
+		// An empty text3 hides itemText3, which a recycled view may still show.
 		if(!viewText.equals("")){
 			TextView ww = (TextView) view.findViewById(R.id.itemText3);
 			ww.setText(viewText);
 			ww.setVisibility(View.VISIBLE);
 		}
+		else view.findViewById(R.id.itemText3).setVisibility(View.GONE);
 
 		ImageView icon = (ImageView) view.findViewById(R.id.itemIcon);
 		View iconBgd = view.findViewById(R.id.itemIconBgd);

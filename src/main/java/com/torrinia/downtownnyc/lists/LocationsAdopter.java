@@ -47,6 +47,7 @@ public class LocationsAdopter extends CursorAdapter {
 		// getIdentifier returns 0 when no such drawable exists.
 		if(rID>0){
 			im.setImageResource(rID);
+			im.setVisibility(View.VISIBLE);
 		}else{
 			im.setVisibility(View.GONE);
 		}

@@ -27,7 +27,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Runs feed downloads on AsyncTasks. Each instance keeps one XML task and one text task; starting
- * another replaces the reference, so cancelTask reaches only the latest.
+ * another replaces the reference, so cancelTask reaches only the latest, and an earlier task that
+ * ends leaves that reference alone.
  */
 public class FeedManager {
 	
@@ -170,12 +171,12 @@ public class FeedManager {
 			// The listener is called before the reference is cleared, so isTaskRunning still
 			// reports true inside the callback.
 			listener.onDataListReceived(resultList);
-			dXMLtask = null;
+			if(dXMLtask == this) dXMLtask = null;
 		}
 
 		@Override
 		protected void onCancelled(List<DataItem> result) {
-			dXMLtask = null;
+			if(dXMLtask == this) dXMLtask = null;
 			if(useLoadingBar){
 				DT_tabManager.getInstance().stopLoadingAnim();
 			}
@@ -227,12 +228,12 @@ public class FeedManager {
 				DT_tabManager.getInstance().stopLoadingAnim();
 			}
 			listener.onPlainTextReceived(text);
-			dTXTtask = null;
+			if(dTXTtask == this) dTXTtask = null;
 		}
 
 		@Override
 		protected void onCancelled(String result) {
-			dTXTtask = null;
+			if(dTXTtask == this) dTXTtask = null;
 			if(useLoadingBar){
 				DT_tabManager.getInstance().stopLoadingAnim();			
 			}
@@ -266,6 +267,8 @@ public class FeedManager {
 		  while ((line = r.readLine())!=null){
 		      stringBuilder.append(line + "\n");
 		  }
+		  r.close();
+		  httpclient.getConnectionManager().shutdown();
 		  return stringBuilder.toString();  
 	}
     

@@ -44,12 +44,14 @@ public class SearchActivity extends BaseFragmentActivity implements FragmentList
         RelativeLayout rView = (RelativeLayout) v;
         DT_titleBar.getInstance().init(rView,this);
         
+        // A screen the system restored with a recreated activity stays as it is.
+        currentFragment = getSupportFragmentManager().findFragmentById(R.id.mainContainer);
         //check for network connection
-        if(FeedManager.isOnline(this)){
+        if(currentFragment == null && FeedManager.isOnline(this)){
 			// The search screen is added only when online. Offline, the container just gets the
 			// no-network background and no fragment is shown.
 			onSwitchFragment(BaseFragment.ScreenLevel.SEARCH.toString(),null);
-    	}else{
+    	}else if(currentFragment == null){
     		findViewById(R.id.mainContainer).setBackgroundResource(R.drawable.bgd_no_network2);
     	}
 		

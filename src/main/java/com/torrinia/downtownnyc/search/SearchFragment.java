@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -53,7 +54,7 @@ public class SearchFragment extends BaseFragment implements DataItemListener{
 
 	
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		
     }
@@ -133,7 +134,8 @@ public class SearchFragment extends BaseFragment implements DataItemListener{
 		
 		feedManager = new FeedManager();
 		
-		// Example: WHAT_TO_DO with the term "jazz" requests URL + "event/jazz".
+		// Example: WHAT_TO_DO with the term "jazz" requests URL + "event/jazz". The term is
+		// encoded, so "jazz night" is sent as "jazz%20night".
 		String section = "";
 		int searchSet = 0;
 		
@@ -153,7 +155,7 @@ public class SearchFragment extends BaseFragment implements DataItemListener{
 		if(searchSection > 0){
 			Debug.print("GGG");
 			searchActive = true;
-			feedManager.getListfromURL(SearchActivity.URL+section+term, "", searchSet, this);
+			feedManager.getListfromURL(SearchActivity.URL+section+Uri.encode(term), "", searchSet, this);
 		}
 		
 	}
@@ -173,8 +175,10 @@ public class SearchFragment extends BaseFragment implements DataItemListener{
 	
 	@Override
 	public void onDataListReceived(List<DataItem> resultList) {
-		// Allows the next search to be sent.
+		// Allows the next search to be sent. A failed download (null) leaves the search screen
+		// and the last results as they were.
 		searchActive = false;
+		if(resultList == null) return;
 		searchResult = resultList;
 		
 		if(resultList.size()>0){

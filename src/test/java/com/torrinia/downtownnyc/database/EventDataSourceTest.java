@@ -68,6 +68,15 @@ public class EventDataSourceTest {
 		assertEquals("Music", categories.getString(categories.getColumnIndex("category")));
 		assertEquals(2, categories.getInt(categories.getColumnIndex("catTotal")));
 		categories.close();
+		assertEquals(2, source.getAllDataItems("category", "category").get(2).count);
+	}
+
+	@Test
+	public void anUpgradeRebuildsEveryTable() {
+		source.saveEventData(event(1, "Jazz", "Music", 0, "2027-01-15 19:30:00"), "events_ef");
+		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertNull(source.getDataItem("_id='1'", "events_ef"));
 	}
 
 	@Test
