@@ -46,7 +46,7 @@ public class AlertManager implements  DataItemListener {
 		FeedManager feedManager = new FeedManager();
     	feedManager.setUseLoadingBar(false);
 		String infoString = "";
-		feedManager.getListfromURL("http://"+LaunchActivity.server_prefix+".client.example/nyda_iphone_alerts", infoString, 6, this);
+		feedManager.getListfromURL("http://"+LaunchActivity.server_prefix+".client.example/nyda_iphone_alerts", infoString, FeedManager.ALERT, this);
 	}
 	
 	public void onDataListReceived (List<DataItem> resultList) {

@@ -54,7 +54,7 @@ public class EventCategoriesFragment extends ListingFragment implements DataItem
 	private boolean toastStatus;
 	
 	/**
-	 * Values used: 1 = events feed, 7 = special events, 2 = location taxonomy, -1 = idle.
+	 * The FeedManager type of the feed being loaded, or -1 when idle.
 	 */
 	private int loadFeed = -1;	// extra info to indicate which step in db update
 	
@@ -145,9 +145,9 @@ public class EventCategoriesFragment extends ListingFragment implements DataItem
 			LocalStorage.getInstance().resetCachedCounts();
 			disableScreen();
 			feedManager = new FeedManager();
-			loadFeed = 1;
+			loadFeed = FeedManager.WHAT_TO_DO;
 			// First step of the chain; onDataListReceived starts each following step.
-			feedManager.getListfromURL("http://" + LaunchActivity.server_prefix + ".cityguide.example/nyda_iphone_prep_events", "", 1, this);
+			feedManager.getListfromURL("http://" + LaunchActivity.server_prefix + ".cityguide.example/nyda_iphone_prep_events", "", FeedManager.WHAT_TO_DO, this);
 		}else{
 			AlertDialog ad = getNoNetworkAlertDialog();
 	        ad.show();
@@ -261,19 +261,19 @@ public class EventCategoriesFragment extends ListingFragment implements DataItem
 		if(getActivity() != null && count > 0 && resultList.get(0).node_type != null){
 			String node = resultList.get(0).node_type;
 			// A first item with special == 1 marks the special-events reply: rebuild the list,
-			// then fetch locations (step 2). An "event" reply moves to special events (7). A
-			// "location" reply ends the chain and marks the database valid.
+			// then fetch locations. An "event" reply moves to special events. A "location" reply
+			// ends the chain and marks the database valid.
 			if(resultList.get(0).special == 1){
 				setupListAndHeader();
 				 Toast.makeText(getActivity().getApplicationContext(), "Updating Locations...", Toast.LENGTH_SHORT).show();
 				feedManager = new FeedManager();
-				loadFeed = 2;
-				feedManager.getListfromURL("http://" + LaunchActivity.server_prefix + ".cityguide.example/nyda_iphone_location_taxonomy", "", 2, this);
+				loadFeed = FeedManager.LOCATIONS;
+				feedManager.getListfromURL("http://" + LaunchActivity.server_prefix + ".cityguide.example/nyda_iphone_location_taxonomy", "", FeedManager.LOCATIONS, this);
 			}
 			else if(node.equals("event")){
 				feedManager = new FeedManager();
-				loadFeed = 7;
-				feedManager.getListfromURL("http://" + LaunchActivity.server_prefix + ".cityguide.example/nyda_iphone_special_events", "", 7, this);
+				loadFeed = FeedManager.SPECIAL_EVENT;
+				feedManager.getListfromURL("http://" + LaunchActivity.server_prefix + ".cityguide.example/nyda_iphone_special_events", "", FeedManager.SPECIAL_EVENT, this);
 			}else if(node.equals("location")){
 				Toast.makeText(getActivity().getApplicationContext(), "Database updated", Toast.LENGTH_SHORT).show();
 				DT_tabManager.getInstance().refreshAlertIndicator();
@@ -284,22 +284,22 @@ public class EventCategoriesFragment extends ListingFragment implements DataItem
 			}
 		}else if(getActivity() != null){
 			// An empty reply still advances from the current step, so a feed with no items does
-			// not stop the chain at steps 1 or 7; at step 2 it ends the chain, leaving the
-			// database not valid. A reply after the fragment left its activity is ignored.
+			// not stop the chain at the event steps; at the location step it ends the chain,
+			// leaving the database not valid. A reply after the fragment left its activity is ignored.
 			switch(loadFeed){
-			case 1:
+			case FeedManager.WHAT_TO_DO:
 				feedManager = new FeedManager();
-				loadFeed = 7;
-				feedManager.getListfromURL("http://" + LaunchActivity.server_prefix + ".cityguide.example/nyda_iphone_special_events", "", 7, this);
+				loadFeed = FeedManager.SPECIAL_EVENT;
+				feedManager.getListfromURL("http://" + LaunchActivity.server_prefix + ".cityguide.example/nyda_iphone_special_events", "", FeedManager.SPECIAL_EVENT, this);
 				break;
-			case 7:
+			case FeedManager.SPECIAL_EVENT:
 				setupListAndHeader();
 				Toast.makeText(getActivity().getApplicationContext(), "Updating Locations...", Toast.LENGTH_SHORT).show();
 				feedManager = new FeedManager();
-				loadFeed = 2;
-				feedManager.getListfromURL("http://" + LaunchActivity.server_prefix + ".cityguide.example/nyda_iphone_location_taxonomy", "", 2, this);
+				loadFeed = FeedManager.LOCATIONS;
+				feedManager.getListfromURL("http://" + LaunchActivity.server_prefix + ".cityguide.example/nyda_iphone_location_taxonomy", "", FeedManager.LOCATIONS, this);
 				break;
-			case 2:
+			case FeedManager.LOCATIONS:
 				enableScreen();
 				loadFeed = -1;
 				break;

@@ -70,26 +70,26 @@ public class XMLDataParser {
 	
 				// Each dataset accepts one element name. Elements that don't match the current
 				// dataset are skipped with their whole subtree.
-				if ((dataset == 1 || dataset == 4) && name.equals("item")) {
+				if ((dataset == FeedManager.WHAT_TO_DO || dataset == FeedManager.SEARCH_WHAT_TO_DO) && name.equals("item")) {
 					entry = readEntry1(parser);
 					entries.add(entry);
 	
 				} 
-				else if ((dataset == 2) && name.equals("category")) {
+				else if ((dataset == FeedManager.LOCATIONS) && name.equals("category")) {
 					/* parse categories dataset */
 					List<EventData> list = readEntry2(parser);
 					entries.addAll(list);
 	
 				} 
-				else if ((dataset == 3 || dataset == 5) && name.equals("location")) {
+				else if ((dataset == FeedManager.LOCATIONS_SUB || dataset == FeedManager.SEARCH_WHERE_TO_GO) && name.equals("location")) {
 					LocationData location = readEntry3(parser);
 					entries.add(location);
 				}
-				else if ((dataset == 6 && name.equals("alert"))) {
+				else if ((dataset == FeedManager.ALERT && name.equals("alert"))) {
 					AlertData alertData = readEntry4(parser);
 					entries.add(alertData);
 				}
-				else if ((dataset == 7 && name.equals("event_node"))) {
+				else if ((dataset == FeedManager.SPECIAL_EVENT && name.equals("event_node"))) {
 					entry = readEntry5(parser);
 					entries.add(entry);
 				}
@@ -181,7 +181,7 @@ public class XMLDataParser {
 	private EventData readEntry5(XmlPullParser parser) throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, ns, "event_node");
 		EventData entry = new EventData();
-		// Marks entries that came from event_node, dataset 7.
+		// Marks entries that came from event_node, dataset SPECIAL_EVENT.
 		entry.special = 1;
 			
 		while (parser.next() != XmlPullParser.END_TAG) {

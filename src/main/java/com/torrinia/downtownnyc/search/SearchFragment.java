@@ -142,11 +142,11 @@ public class SearchFragment extends BaseFragment implements DataItemListener{
 		switch(searchSection){
 		case WHAT_TO_DO:
 			section = "event/";
-			searchSet = 4;
+			searchSet = FeedManager.SEARCH_WHAT_TO_DO;
 			break;
 		case WHERE_TO_GO:
 			section = "location/";
-			searchSet = 5;
+			searchSet = FeedManager.SEARCH_WHERE_TO_GO;
 			break;
 			
 		}
