@@ -105,9 +105,9 @@ public class EventDetailFragment extends Fragment {
 					// The event is copied into "events_ef" before the favorite row is written, so
 					// a later favorite lookup can read it from that table.
 					LocalStorage.getInstance().saveEventItem(dataItem, "events_ef");
-					// Type 1 marks an event favorite; locations use 2. Hours, description and
-					// formatted date fill the generic favorite fields.
-					LocalStorage.getInstance().saveFavorite( ((EventData)dataItem).nid, dataItem.title, 1, getFormattedHours(), dataItem.description, getFormattedEventDate(), "");
+					// INFO_EVENT marks an event favorite. Hours, description and formatted date fill
+					// the generic favorite fields.
+					LocalStorage.getInstance().saveFavorite( ((EventData)dataItem).nid, dataItem.title, LocalStorage.INFO_EVENT, getFormattedHours(), dataItem.description, getFormattedEventDate(), "");
 					setFavoriteButton(false);
 				}					
 			});

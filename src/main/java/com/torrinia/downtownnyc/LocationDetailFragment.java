@@ -82,9 +82,9 @@ public class LocationDetailFragment extends Fragment {
 			public void onClick(View v) {
 				if (locationData!=null) {
 					LocalStorage.getInstance().saveLocationdData(locationData);
-					// Type 2 marks a location; street, phone and url fill the fields that events
+					// INFO_LOCATION marks a location; street, phone and url fill the fields that events
 					// use for hours, description and date.
-					LocalStorage.getInstance().saveFavorite( ((LocationData)locationData).nid, locationData.title, 2, locationData.street, locationData.phone, locationData.url, locationData.categoryName);
+					LocalStorage.getInstance().saveFavorite( ((LocationData)locationData).nid, locationData.title, LocalStorage.INFO_LOCATION, locationData.street, locationData.phone, locationData.url, locationData.categoryName);
 					setFavoriteButton(false);
 				}
 				

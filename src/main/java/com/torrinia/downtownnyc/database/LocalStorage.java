@@ -194,13 +194,13 @@ public class LocalStorage{
 		// A null location is kept in memory but not written, so the previously stored value stays
 		// in preferences. A later get reloads that stored value.
 		if (ld != null){
-			SharedPreferences prefs = activity.getSharedPreferences("com.torrinia.downtownnyc", 0);
+			SharedPreferences prefs = activity.getSharedPreferences("com.torrinia.downtownnyc", Context.MODE_PRIVATE);
 			prefs.edit().putString("currentLocationData", LocationData.toSerialString(ld)).commit();
 		}
 	}
 	
 	private LocationData retrieveLocationData(Activity activity){
-		SharedPreferences prefs = activity.getSharedPreferences("com.torrinia.downtownnyc", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("com.torrinia.downtownnyc", Context.MODE_PRIVATE);
 		return LocationData.fromSerialString(prefs.getString("currentLocationData", ""));
 	}
 	

@@ -1,6 +1,7 @@
 package com.torrinia.downtownnyc.lists;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -73,7 +74,7 @@ public class EventCategoriesFragment extends ListingFragment implements DataItem
 		DT_titleBar.getInstance().showRefreshIcon();
 		
 		listView.setAdapter(eventCategoriesAdopter);
-		SharedPreferences prefs = getActivity().getSharedPreferences("com.torrinia.downtownnyc", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("com.torrinia.downtownnyc", Context.MODE_PRIVATE);
 		
 		// The placeholder background is shown while the stored database is not marked valid.
 		if(!prefs.getBoolean("DB_valid", false)){
@@ -128,7 +129,7 @@ public class EventCategoriesFragment extends ListingFragment implements DataItem
 	
 	public void startRefresh(){
 		if(FeedManager.isOnline(getActivity())){
-			SharedPreferences prefs = getActivity().getSharedPreferences("com.torrinia.downtownnyc", 0);
+			SharedPreferences prefs = getActivity().getSharedPreferences("com.torrinia.downtownnyc", Context.MODE_PRIVATE);
 			// DB_valid is cleared before the tables are dropped. If the chain does not reach its
 			// last step, the next onResume or refresh checks again.
 			prefs.edit().putBoolean("DB_valid", false).commit();
@@ -278,7 +279,7 @@ public class EventCategoriesFragment extends ListingFragment implements DataItem
 				Toast.makeText(getActivity().getApplicationContext(), "Database updated", Toast.LENGTH_SHORT).show();
 				DT_tabManager.getInstance().refreshAlertIndicator();
 				enableScreen();
-				SharedPreferences prefs = getActivity().getSharedPreferences("com.torrinia.downtownnyc", 0);
+				SharedPreferences prefs = getActivity().getSharedPreferences("com.torrinia.downtownnyc", Context.MODE_PRIVATE);
 				prefs.edit().putBoolean("DB_valid", true).commit();
 				loadFeed = -1;
 			}
@@ -349,7 +350,7 @@ public class EventCategoriesFragment extends ListingFragment implements DataItem
 				tsFromServer = -1;
 			}
 
-			SharedPreferences prefs = getActivity().getSharedPreferences("com.torrinia.downtownnyc", 0);
+			SharedPreferences prefs = getActivity().getSharedPreferences("com.torrinia.downtownnyc", Context.MODE_PRIVATE);
 			long currentTimeStamp = prefs.getLong("timeStamp", -1);
 			
 			// skip trigger if current db is good and nothing is updated on server side

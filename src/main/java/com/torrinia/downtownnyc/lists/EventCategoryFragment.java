@@ -111,11 +111,11 @@ public class EventCategoryFragment extends ListingFragment {
 
 		// There are three list depends on categories.
 		if (param[0].equals("-all")) { 
-			searchtype = 1; // search_type 1 is all; 
+			searchtype = LocalStorage.EVENT_ALL;
 		} else if (param[0].equals("-special")) {
-			searchtype = 4; // search_type 4 is holiday; 
+			searchtype = LocalStorage.SPECIAL_EVENT; // holiday
 		} else {	
-			searchtype = 2; // search_type 2 is other category;
+			searchtype = LocalStorage.EVENT_CATEGORY; // other category
 		}
 		
 		// The category text in param[0] is passed along with the search type.

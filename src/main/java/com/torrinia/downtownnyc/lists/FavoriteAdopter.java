@@ -11,11 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torrinia.downtownnyc.R;
+import com.torrinia.downtownnyc.database.LocalStorage;
 import com.torrinia.downtownnyc.utils.Debug;
 
 /**
- * Cursor adapter for favorites. info_type 1 rows are events and 2 rows are locations. Any other
- * value leaves the recycled view's content as it was.
+ * Cursor adapter for favorites. info_type INFO_EVENT rows are events and INFO_LOCATION rows are
+ * locations. Any other value leaves the recycled view's content as it was.
  */
 public class FavoriteAdopter extends CursorAdapter {
 
@@ -38,10 +39,10 @@ public class FavoriteAdopter extends CursorAdapter {
 
 		info_type = cursor.getInt(cursor.getColumnIndex("info_type"));
 		switch(info_type) {
-		case 1:
+		case LocalStorage.INFO_EVENT:
 			populateEventView(view, cursor);
 			break;
-		case 2:
+		case LocalStorage.INFO_LOCATION:
 			populateLocationView(view, context, cursor);
 			break;
 		}

@@ -32,12 +32,12 @@ public class FavoriteFragment extends ListingFragment {
 					// distinguishes Locations and Events
 					int infoType = c.getInt(c.getColumnIndex("info_type"));
 					switch (infoType) {
-					case 1: { // EVENT
+					case LocalStorage.INFO_EVENT: {
 						// Events get "fav" as a second parameter. Locations pass only the nid.
 						final String[] param = {c.getString(c.getColumnIndex("nid")), "fav"};
 						fragmentListener.onSwitchFragment(BaseFragment.ScreenLevel.EVENT_DETAIL.toString(), param);
 						break; }
-					case 2:{ // LOCATION
+					case LocalStorage.INFO_LOCATION:{
 						final String[] param = { c.getString(c.getColumnIndex("nid")) };
 						// The location is loaded and stored as current before switching, so the
 						// detail screen has it when it opens.
