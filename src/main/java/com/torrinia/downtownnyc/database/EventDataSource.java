@@ -342,7 +342,7 @@ public LocationData getLocationData(long nid) {
   protected Cursor getAllDataCursor(String groupBy, 
 		  							String orderBy)
   {
-	  boolean allColumns = true;
+	  boolean countCategories = true;
 	  String where = DatabaseHelper.COLUMN_SPECIAL + "=0";
 	  
 	  
@@ -350,16 +350,16 @@ public LocationData getLocationData(long nid) {
 		  where = DatabaseHelper.COLUMN_SPECIAL + "=1";
 		  orderBy = DatabaseHelper.COLUMN_FROM_DATE;
 		  groupBy = null;
-		  allColumns = false;
+		  countCategories = false;
 	  }else if(orderBy.equals("-all"))
 	  {
-		  allColumns = false;
+		  countCategories = false;
 		  groupBy = null;
 		  orderBy = DatabaseHelper.COLUMN_FROM_DATE;
 	  }
 	  
 	  return database.query(DatabaseHelper.TABLE_NAME, 
-		      getAllColums(allColumns),
+		      getAllColums(countCategories),
 		      where, 
 		      null, 
 		      groupBy, 
@@ -389,7 +389,7 @@ protected Cursor getLocAllDataCursor(int parentID, String orderBy)
    * requested.
    */
   protected List<EventData> getAllDataItems(String groupBy, String orderBy) {
-    List<EventData> comments = new ArrayList<EventData>();
+    List<EventData> events = new ArrayList<EventData>();
 
     Cursor cursor = database.query(DatabaseHelper.TABLE_NAME, 
 	        getAllColums(true), 
@@ -402,12 +402,12 @@ protected Cursor getLocAllDataCursor(int parentID, String orderBy)
     cursor.moveToFirst();
     while (!cursor.isAfterLast()) {
       EventData dataItem = cursorToEventData(cursor);
-      comments.add(dataItem);
+      events.add(dataItem);
       cursor.moveToNext();
     }
     // make sure to close the cursor
     cursor.close();
-    return comments;
+    return events;
   }
   
   /**
@@ -449,7 +449,7 @@ protected Cursor getLocAllDataCursor(int parentID, String orderBy)
   }
   
   protected List<EventData> getFromCategory(String category, String orderBy){
-	  List<EventData> comments = new ArrayList<EventData>();
+	  List<EventData> events = new ArrayList<EventData>();
 	    Cursor cursor = database.query(DatabaseHelper.TABLE_NAME, 
 	        getAllColums(false), 
 	        "category=?", 
@@ -461,12 +461,12 @@ protected Cursor getLocAllDataCursor(int parentID, String orderBy)
 	    cursor.moveToFirst();
 	    while (!cursor.isAfterLast()) {
 	      EventData dataItem = cursorToEventData(cursor);
-	      comments.add(dataItem);
+	      events.add(dataItem);
 	      cursor.moveToNext();
 	    }
 	    // make sure to close the cursor
 	    cursor.close();
-	    return comments;
+	    return events;
   }
   
  

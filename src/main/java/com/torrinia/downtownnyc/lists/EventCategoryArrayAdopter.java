@@ -57,8 +57,8 @@ public class EventCategoryArrayAdopter extends ArrayAdapter<DataItem> {
 			title += "...";
 		}
 
-		TextView tt = (TextView) view.findViewById(R.id.itemMainText);
-		tt.setText(title);
+		TextView titleView = (TextView) view.findViewById(R.id.itemMainText);
+		titleView.setText(title);
 
 		Date fromTime = null;
 		try {
@@ -71,13 +71,13 @@ public class EventCategoryArrayAdopter extends ArrayAdapter<DataItem> {
 			e.printStackTrace();
 		}
 
-		TextView uu = (TextView) view.findViewById(R.id.itemIconCalDate);
+		TextView dateView = (TextView) view.findViewById(R.id.itemIconCalDate);
 		// "d" gives the day without a leading zero, such as "5". "MMM" gives the short month name
 		// in the default locale, such as "Mar".
-		uu.setText(parseDate("d", fromTime));
+		dateView.setText(parseDate("d", fromTime));
 		
-		TextView vv = (TextView) view.findViewById(R.id.itemIconCalMonth);
-		vv.setText(parseDate("MMM", fromTime));
+		TextView monthView = (TextView) view.findViewById(R.id.itemIconCalMonth);
+		monthView.setText(parseDate("MMM", fromTime));
 		
 		// Even and odd positions get different backgrounds so that rows alternate.
 		if(position%2 == 0)
@@ -85,12 +85,12 @@ public class EventCategoryArrayAdopter extends ArrayAdapter<DataItem> {
 		else
 			view.setBackgroundResource(R.drawable.list_background_2);
 		
-		TextView ww = (TextView) view.findViewById(R.id.itemCost);
-		ww.setTypeface(customFont);
+		TextView costView = (TextView) view.findViewById(R.id.itemCost);
+		costView.setTypeface(customFont);
 		// Only a fee exactly equal to "Free" (case-sensitive) shows "FREE". Every other value
 		// shows "$".
 		String cost = dataItem.fee.equals("Free") ? "FREE" : "$";
-		ww.setText(cost);
+		costView.setText(cost);
 
 		return view;
 	}

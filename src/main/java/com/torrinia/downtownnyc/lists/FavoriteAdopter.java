@@ -77,28 +77,28 @@ public class FavoriteAdopter extends CursorAdapter {
 			viewText = viewText.substring(0, 20); 
 			viewText += "...";
 		}
-		TextView tt = (TextView) view.findViewById(R.id.itemMainText);
-		tt.setText(viewText);
+		TextView titleView = (TextView) view.findViewById(R.id.itemMainText);
+		titleView.setText(viewText);
 
-		TextView uu = (TextView) view.findViewById(R.id.itemText1);
+		TextView text1View = (TextView) view.findViewById(R.id.itemText1);
 		viewText = cursor.getString(cursor.getColumnIndex("text1"));
-		uu.setText(viewText);
+		text1View.setText(viewText);
 
-		TextView vv = (TextView) view.findViewById(R.id.itemText2);
+		TextView text2View = (TextView) view.findViewById(R.id.itemText2);
 		viewText =  cursor.getString(cursor.getColumnIndex("text2"));
 		// Removes anything from "<" to the next ">". For example, "<b>Jazz</b> night" becomes
 		// "Jazz night".
 		viewText = viewText.replaceAll("\\<.*?>", "").trim(); // remove html tag in the string
-		vv.setText(viewText);
+		text2View.setText(viewText);
 
 		// text3 must contain a comma, for example "12,Mar", which gives day "12" and month "Mar";
 		// an event without a date has "," alone. Without a comma dateSplit[1] does not exist.
 		String[] dateSplit = cursor.getString(cursor.getColumnIndex("text3")).split(",", -1);
-		TextView ww = (TextView) view.findViewById(R.id.itemIconCalDate);
-		ww.setText(dateSplit[0]);
+		TextView dateView = (TextView) view.findViewById(R.id.itemIconCalDate);
+		dateView.setText(dateSplit[0]);
 
-		TextView xx = (TextView) view.findViewById(R.id.itemIconCalMonth);
-		xx.setText(dateSplit[1]);
+		TextView monthView = (TextView) view.findViewById(R.id.itemIconCalMonth);
+		monthView.setText(dateSplit[1]);
 	}
 
 	private void populateLocationView(View view, Context context, Cursor cursor){
@@ -113,23 +113,23 @@ public class FavoriteAdopter extends CursorAdapter {
 			viewText = viewText.substring(0, 20); 
 			viewText += "...";
 		}
-		TextView tt = (TextView) view.findViewById(R.id.itemMainText);
-		tt.setText(viewText);
+		TextView titleView = (TextView) view.findViewById(R.id.itemMainText);
+		titleView.setText(viewText);
 
-		TextView uu = (TextView) view.findViewById(R.id.itemText1);
+		TextView text1View = (TextView) view.findViewById(R.id.itemText1);
 		viewText = cursor.getString(cursor.getColumnIndex("text1"));
-		uu.setText(viewText);
+		text1View.setText(viewText);
 
-		TextView vv = (TextView) view.findViewById(R.id.itemText2);
+		TextView text2View = (TextView) view.findViewById(R.id.itemText2);
 		viewText = cursor.getString(cursor.getColumnIndex("text2"));
-		vv.setText(viewText);
+		text2View.setText(viewText);
 
 		viewText = cursor.getString(cursor.getColumnIndex("text3"));
 		// An empty text3 hides itemText3, which a recycled view may still show.
 		if(!viewText.equals("")){
-			TextView ww = (TextView) view.findViewById(R.id.itemText3);
-			ww.setText(viewText);
-			ww.setVisibility(View.VISIBLE);
+			TextView text3View = (TextView) view.findViewById(R.id.itemText3);
+			text3View.setText(viewText);
+			text3View.setVisibility(View.VISIBLE);
 		}
 		else view.findViewById(R.id.itemText3).setVisibility(View.GONE);
 

@@ -49,17 +49,17 @@ public class LocationCategorySubArrayAdopter extends ArrayAdapter<DataItem>{
 			title += "...";
 		}
 
-		TextView tt = (TextView) view.findViewById(R.id.itemTitle);
-		tt.setText(title);
+		TextView titleView = (TextView) view.findViewById(R.id.itemTitle);
+		titleView.setText(title);
 
-		TextView uu = (TextView) view.findViewById(R.id.itemStreet);
-		uu.setText(dataItem.street);
+		TextView streetView = (TextView) view.findViewById(R.id.itemStreet);
+		streetView.setText(dataItem.street);
 		
-		TextView vv = (TextView) view.findViewById(R.id.itemPhone);
-		vv.setText(dataItem.phone);
+		TextView phoneView = (TextView) view.findViewById(R.id.itemPhone);
+		phoneView.setText(dataItem.phone);
 		
-		TextView ww = (TextView) view.findViewById(R.id.itemURL);
-		ww.setText(dataItem.url);
+		TextView urlView = (TextView) view.findViewById(R.id.itemURL);
+		urlView.setText(dataItem.url);
 		
 		// Even and odd positions get different backgrounds so that rows alternate.
 		if(position%2 == 0)

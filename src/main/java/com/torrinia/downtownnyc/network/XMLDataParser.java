@@ -71,26 +71,26 @@ public class XMLDataParser {
 				// Each dataset accepts one element name. Elements that don't match the current
 				// dataset are skipped with their whole subtree.
 				if ((dataset == FeedManager.WHAT_TO_DO || dataset == FeedManager.SEARCH_WHAT_TO_DO) && name.equals("item")) {
-					entry = readEntry1(parser);
+					entry = readEvent(parser);
 					entries.add(entry);
 	
 				} 
 				else if ((dataset == FeedManager.LOCATIONS) && name.equals("category")) {
 					/* parse categories dataset */
-					List<EventData> list = readEntry2(parser);
+					List<EventData> list = readCategory(parser);
 					entries.addAll(list);
 	
 				} 
 				else if ((dataset == FeedManager.LOCATIONS_SUB || dataset == FeedManager.SEARCH_WHERE_TO_GO) && name.equals("location")) {
-					LocationData location = readEntry3(parser);
+					LocationData location = readLocation(parser);
 					entries.add(location);
 				}
 				else if ((dataset == FeedManager.ALERT && name.equals("alert"))) {
-					AlertData alertData = readEntry4(parser);
+					AlertData alertData = readAlert(parser);
 					entries.add(alertData);
 				}
 				else if ((dataset == FeedManager.SPECIAL_EVENT && name.equals("event_node"))) {
-					entry = readEntry5(parser);
+					entry = readSpecialEvent(parser);
 					entries.add(entry);
 				}
 				else {
@@ -101,7 +101,7 @@ public class XMLDataParser {
 		return entries;
 	}
 
-	private EventData readEntry1(XmlPullParser parser) throws XmlPullParserException, IOException {
+	private EventData readEvent(XmlPullParser parser) throws XmlPullParserException, IOException {
 		// Children are read in any order. Unknown children are skipped, and a repeated child
 		// overwrites the earlier value.
 		parser.require(XmlPullParser.START_TAG, ns, "item");
@@ -178,7 +178,7 @@ public class XMLDataParser {
 		return entry;
 	}
 
-	private EventData readEntry5(XmlPullParser parser) throws XmlPullParserException, IOException {
+	private EventData readSpecialEvent(XmlPullParser parser) throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, ns, "event_node");
 		EventData entry = new EventData();
 		// Marks entries that came from event_node, dataset SPECIAL_EVENT.
@@ -215,7 +215,7 @@ public class XMLDataParser {
 				entry.phone = getText(parser,"phone");
 			} else if (name.equals("url")) {
 				// This feed names the link "url", but it is stored in the same link field as
-				// readEntry1 uses.
+				// readEvent uses.
 				entry.link = getText(parser,"url");
 			} else if (name.equals("fee")) {
 				entry.fee = getText(parser,"fee");
@@ -270,7 +270,7 @@ public class XMLDataParser {
 		return resultString;
 	}
 
-	private List<EventData> readEntry2(XmlPullParser parser) throws XmlPullParserException, IOException {
+	private List<EventData> readCategory(XmlPullParser parser) throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, ns, "category");
 		long parentID = 0;
 		ArrayList<EventData> list = new ArrayList<EventData>();
@@ -336,7 +336,7 @@ public class XMLDataParser {
 		return entry;
 	}
 	
-	private LocationData readEntry3(XmlPullParser parser) throws XmlPullParserException, IOException {
+	private LocationData readLocation(XmlPullParser parser) throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, ns, "location");
 		LocationData entry = new LocationData();
 		// Location fields prefixed "location_" in the feed are stored in the same generic address
@@ -425,7 +425,7 @@ public class XMLDataParser {
 		return entry;
 	}
 
-	private AlertData readEntry4(XmlPullParser parser) throws XmlPullParserException, IOException {
+	private AlertData readAlert(XmlPullParser parser) throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, ns, "alert");
 		ArrayList<AlertData> list = new ArrayList<AlertData>();
 		AlertData entry = new AlertData();

@@ -229,28 +229,28 @@ public class SearchFragment extends BaseFragment implements DataItemListener{
 		// commit() writes synchronously, so the next presetSearchSection reads this value.
 		prefs.edit().putInt("search_section", mode).commit();
 		
-		View iv = getView().findViewById(R.id.search_whattodo_bgd);
-		View iv2 = getView().findViewById(R.id.search_wheretogo_bgd);
+		View whatToDoBgd = getView().findViewById(R.id.search_whattodo_bgd);
+		View whereToGoBgd = getView().findViewById(R.id.search_wheretogo_bgd);
 		
-		ImageView v = (ImageView) getView().findViewById(R.id.search_whattodo_label);
-		ImageView v2 = (ImageView) getView().findViewById(R.id.search_wheretogo_label);
+		ImageView whatToDoLabel = (ImageView) getView().findViewById(R.id.search_whattodo_label);
+		ImageView whereToGoLabel = (ImageView) getView().findViewById(R.id.search_wheretogo_label);
 		
 		// The selected tab gets a white label on red and the other gets black on yellow. Any other
 		// mode leaves the colors unchanged.
 		switch(searchSection){
 		case WHAT_TO_DO:
-			v.setColorFilter(Color.parseColor("#ffffff"));
-			iv.setBackgroundColor(0xffff0000);
+			whatToDoLabel.setColorFilter(Color.parseColor("#ffffff"));
+			whatToDoBgd.setBackgroundColor(0xffff0000);
 			
-			v2.setColorFilter(Color.parseColor("#000000"));
-			iv2.setBackgroundColor(0xfff6d509);
+			whereToGoLabel.setColorFilter(Color.parseColor("#000000"));
+			whereToGoBgd.setBackgroundColor(0xfff6d509);
 			break;
 		case WHERE_TO_GO:
-			v2.setColorFilter(Color.parseColor("#ffffff"));
-			iv2.setBackgroundColor(0xffff0000);
+			whereToGoLabel.setColorFilter(Color.parseColor("#ffffff"));
+			whereToGoBgd.setBackgroundColor(0xffff0000);
 			
-			v.setColorFilter(Color.parseColor("#000000"));
-			iv.setBackgroundColor(0xfff6d509);
+			whatToDoLabel.setColorFilter(Color.parseColor("#000000"));
+			whatToDoBgd.setBackgroundColor(0xfff6d509);
 		}
 		
 		// Only a chosen section shows the input, focuses it and opens the keyboard.
