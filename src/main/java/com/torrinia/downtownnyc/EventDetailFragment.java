@@ -72,9 +72,9 @@ public class EventDetailFragment extends Fragment {
 		// The share icon and title are set only when the event was found; onPause hides the icon
 		// again.
 		if (dataItem != null) {
-		    String title=(dataItem).title;
+		    String title=dataItem.title;
 		    DT_titleBar.getInstance().showShareIcon();
-		    DT_titleBar.getInstance().setShareInfo(SHARE_TITLE, SHARE_URL+((EventData)dataItem).nid);
+		    DT_titleBar.getInstance().setShareInfo(SHARE_TITLE, SHARE_URL+dataItem.nid);
 		    DT_titleBar.getInstance().setTitle(title);
 		}	
 	}
@@ -107,7 +107,7 @@ public class EventDetailFragment extends Fragment {
 					LocalStorage.getInstance().saveEventItem(dataItem, "events_ef");
 					// INFO_EVENT marks an event favorite. Hours, description and formatted date fill
 					// the generic favorite fields.
-					LocalStorage.getInstance().saveFavorite( ((EventData)dataItem).nid, dataItem.title, LocalStorage.INFO_EVENT, getFormattedHours(), dataItem.description, getFormattedEventDate(), "");
+					LocalStorage.getInstance().saveFavorite( dataItem.nid, dataItem.title, LocalStorage.INFO_EVENT, getFormattedHours(), dataItem.description, getFormattedEventDate(), "");
 					setFavoriteButton(false);
 				}					
 			});
@@ -129,7 +129,7 @@ public class EventDetailFragment extends Fragment {
 			});
 			
 			// An event that is already a favorite starts with the button disabled.
-			if (LocalStorage.getInstance().itemIsInFavorite(((EventData)dataItem).nid)) {
+			if (LocalStorage.getInstance().itemIsInFavorite(dataItem.nid)) {
 				setFavoriteButton(false);				
 			}
 			
@@ -237,7 +237,7 @@ public class EventDetailFragment extends Fragment {
 		Button bt=((Button) getActivity().findViewById(R.id.bt_favorite));
 		
 		if (state==true) {
-			bt.setText("+ FAVORITES".toUpperCase());
+			bt.setText("+ FAVORITES");
 			bt.setTextColor(Color.parseColor("#000000"));
 			bt.setEnabled(true);
 		}
@@ -275,7 +275,7 @@ public class EventDetailFragment extends Fragment {
 			Date fromTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(fromHour);						
 			
 			if (fromHour.equals(toHour)) {
-				ds=new SimpleDateFormat("h:mma").format(fromTime).toString();
+				ds=new SimpleDateFormat("h:mma").format(fromTime);
 			}
 			else {
 				Date toTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(toHour);

@@ -51,11 +51,11 @@ public class LocationDetailFragment extends Fragment {
 		super.onResume();
 		// Reread on every resume so the title and share link match the current location after
 		// returning to this screen.
-		locationData = (LocalStorage.getInstance()).getCurrentLocationData(this.getActivity());
-		String title=(locationData).title;
+		locationData = LocalStorage.getInstance().getCurrentLocationData(this.getActivity());
+		String title=locationData.title;
 		DT_titleBar.getInstance().setTitle(title);
 		DT_titleBar.getInstance().showShareIcon();
-		DT_titleBar.getInstance().setShareInfo(SHARE_TITLE, SHARE_URL+((LocationData)locationData).nid);
+		DT_titleBar.getInstance().setShareInfo(SHARE_TITLE, SHARE_URL+locationData.nid);
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public class LocationDetailFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		
 		/* get current data */
-		locationData = (LocalStorage.getInstance()).getCurrentLocationData(this.getActivity());
+		locationData = LocalStorage.getInstance().getCurrentLocationData(this.getActivity());
 		param=getArguments().getStringArray("param");
 		
 		// A non-empty param[3] replaces the category name, which picks the icon and is stored with
@@ -84,7 +84,7 @@ public class LocationDetailFragment extends Fragment {
 					LocalStorage.getInstance().saveLocationdData(locationData);
 					// INFO_LOCATION marks a location; street, phone and url fill the fields that events
 					// use for hours, description and date.
-					LocalStorage.getInstance().saveFavorite( ((LocationData)locationData).nid, locationData.title, LocalStorage.INFO_LOCATION, locationData.street, locationData.phone, locationData.url, locationData.categoryName);
+					LocalStorage.getInstance().saveFavorite( locationData.nid, locationData.title, LocalStorage.INFO_LOCATION, locationData.street, locationData.phone, locationData.url, locationData.categoryName);
 					setFavoriteButton(false);
 				}
 				
@@ -107,7 +107,7 @@ public class LocationDetailFragment extends Fragment {
 			}					
 		});
 				
-		if (LocalStorage.getInstance().itemIsInFavorite(((LocationData)(locationData)).nid)) {
+		if (LocalStorage.getInstance().itemIsInFavorite(locationData.nid)) {
 			setFavoriteButton(false);				
 		}
 		
@@ -198,7 +198,7 @@ public class LocationDetailFragment extends Fragment {
 		Button bt=((Button) getActivity().findViewById(R.id.bt_favorite));
 		
 		if (state==true) {
-			bt.setText("+ FAVORITES".toUpperCase());
+			bt.setText("+ FAVORITES");
 			bt.setTextColor(Color.parseColor("#000000"));
 			bt.setEnabled(true);
 		}

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torrinia.downtownnyc.AboutActivity;
@@ -101,7 +100,7 @@ public class DT_tabManager
         loadingBar.init(activity, 10, 20);
 
         view = (LinearLayout)v.findViewById(R.id.tabs_container);
-        shadeView = (RelativeLayout)v.findViewById(R.id.tabs_shade);
+        shadeView = v.findViewById(R.id.tabs_shade);
 
         setDefaultTabs();
 

@@ -174,7 +174,7 @@ public class EventCategoriesFragment extends ListingFragment implements DataItem
 	    		Cursor c = (Cursor)listView.getItemAtPosition(position);
 	    		String p = "";
 	    		if(position < specialEntries.size())
-	    			p = (String) specialEntries.get(position);
+	    			p = specialEntries.get(position);
 	    		if(!p.equals("-special") && !p.equals("-featured") && !p.equals("-all")){
 	    			p = c.getString(c.getColumnIndex("category"));
 	    		}

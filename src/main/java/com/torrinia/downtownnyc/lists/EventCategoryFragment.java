@@ -11,7 +11,6 @@ import com.torrinia.downtownnyc.BaseFragment;
 import com.torrinia.downtownnyc.R;
 import com.torrinia.downtownnyc.custom_views.DT_titleBar;
 import com.torrinia.downtownnyc.database.LocalStorage;
-import com.torrinia.downtownnyc.network.DataItem;
 import com.torrinia.downtownnyc.search.SearchFragment;
 
 /**
@@ -42,7 +41,7 @@ public class EventCategoryFragment extends ListingFragment {
 				if(param[0].equals("live")) {
 					// Search results carry their id as the numeric nid, turned into a string here
 					// for the lookup.
-					final String[] param={Long.toString(((DataItem) SearchFragment.searchResult.get(position)).nid)};
+					final String[] param={Long.toString(SearchFragment.searchResult.get(position).nid)};
 					// If local storage has no item for this id, the error dialog is shown and the
 					// detail screen is never opened.
 					if(LocalStorage.getInstance().getDataItem(param[0]) == null){

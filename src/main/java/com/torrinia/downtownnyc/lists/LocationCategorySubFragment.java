@@ -59,7 +59,6 @@ public class LocationCategorySubFragment extends ListingFragment implements Data
 		final String categoryName = param[3].equals("direct") ? param[2] : param[3];
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		        locationList.get(position);
 				// Every entry must be a LocationData or this cast throws.
 				LocationData ld = (LocationData) locationList.get(position);
 				if(ld.tid==null){
@@ -68,7 +67,7 @@ public class LocationCategorySubFragment extends ListingFragment implements Data
 				}else{
 					// The detail screen receives "0", the tid, the title and the category name, in
 					// that order.
-					String[] param = {"0", ld.tid.toString(), ld.title, categoryName};
+					String[] param = {"0", ld.tid, ld.title, categoryName};
 					// The current location is stored before the switch to the detail screen.
 					LocalStorage.getInstance().setCurrentLocationData(ld, getActivity());
 					fragmentListener.onSwitchFragment(BaseFragment.ScreenLevel.LOCATION_DETAIL.toString(), param);

@@ -427,9 +427,7 @@ public class XMLDataParser {
 
 	private AlertData readAlert(XmlPullParser parser) throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, ns, "alert");
-		ArrayList<AlertData> list = new ArrayList<AlertData>();
 		AlertData entry = new AlertData();
-		list.add(entry);
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG) {
 				continue;
