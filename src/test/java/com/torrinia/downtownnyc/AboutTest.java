@@ -40,8 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs J10, J11 and J14: About, Contact and the alerts, run from the app's start against the feed
- * server stand-in; then AlertManager and FeedManager's text download.
+ * About, Contact and the alerts, run from the app's start against the feed server stand-in; then AlertManager and FeedManager's text download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest extends AppTestBase {

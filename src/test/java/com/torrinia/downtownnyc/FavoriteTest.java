@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job J12: My Favorites, run from the app's start against the feed server stand-in; then the
- * favorites table.
+ * My Favorites, run from the app's start against the feed server stand-in; then the favorites
+ * table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest extends AppTestBase {

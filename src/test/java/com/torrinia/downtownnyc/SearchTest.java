@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job J13: search, run from the app's start against the feed server stand-in.
+ * Search, run from the app's start against the feed server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestBase {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: the first launch goes through the splash screen to What to Do.
+ * The first launch goes through the splash screen to What to Do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs J2 to J6: tabs, data refresh, event categories, event lists and event detail, run from the
- * app's start against the feed server stand-in.
+ * Tabs, data refresh, event categories, event lists and event detail, run from the app's start
+ * against the feed server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WhatToDoTest extends AppTestBase {

@@ -28,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs J7 to J9: Where to Go, place detail and the Downtown Connection, run from the app's start
- * against the feed server stand-in.
+ * Where to Go, place detail and the Downtown Connection, run from the app's start against the
+ * feed server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WhereToGoTest extends AppTestBase {
